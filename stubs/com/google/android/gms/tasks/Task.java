@@ -1,0 +1,55 @@
+/*
+ * Stand-in for Google Play services' Task: a task that is finished when made, with a result or
+ * an exception. Listeners are called at once.
+ */
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+
+public final class Task<T> {
+    private final T result;
+    private final Exception exception;
+
+    private Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public static <T> Task<T> forResult(T result) {
+        return new Task<>(result, null);
+    }
+
+    public static <T> Task<T> forException(Exception exception) {
+        return new Task<>(null, exception);
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public T getResult() {
+        if (exception != null)
+            throw new IllegalStateException(exception);
+        return result;
+    }
+
+    /** Throws the failure as the given type when it is one. */
+    public <X extends Throwable> T getResult(Class<X> type) throws X {
+        if (type.isInstance(exception))
+            throw type.cast(exception);
+        return getResult();
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        return addOnCompleteListener(listener);
+    }
+}
