@@ -51,7 +51,7 @@ public class CTSignInClient
 
     public CTSignInClient.ErrorStatus errMsg = new CTSignInClient.ErrorStatus();
 
-    private GoogleSignInOptions signInOptions;
+    private static GoogleSignInOptions signInOptions;
 
     int signin_other_error = MMFRuntime.inst.getStringResourceByName("signin_other_error");
 
