@@ -24,8 +24,7 @@ import java.lang.ref.WeakReference;
 public class KeyboardHeight extends PopupWindow
 {
 	/**
-	 * Holds the most recently constructed instance. The listener in init shows this field, not
-	 * necessarily the instance init was called on.
+	 * Holds the most recently constructed instance.
 	 */
 	public static PopupWindow popupWindow;
 
@@ -63,10 +62,8 @@ public class KeyboardHeight extends PopupWindow
 			@Override
 			public void onGlobalLayout()
 			{
+				// Measures on every layout of the popup, so opening or closing the keyboard is reported.
 				handleGlobalLayout();
-				// The listener removes itself, so this path measures only once. Later changes need
-				// explicit calls to handleGlobalLayout.
-				rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 		});
 
@@ -91,7 +88,7 @@ public class KeyboardHeight extends PopupWindow
 					@Override
 					public void onGlobalLayout()
 					{
-						popupWindow.showAtLocation(parentViewRef.get(), Gravity.NO_GRAVITY, 0, 0);
+						KeyboardHeight.this.showAtLocation(parentViewRef.get(), Gravity.NO_GRAVITY, 0, 0);
 						parentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 				});

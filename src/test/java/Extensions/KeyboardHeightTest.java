@@ -61,13 +61,19 @@ public class KeyboardHeightTest
 	}
 
 	@Test
-	public void closedKeyboardReportsZero()
+	public void closedKeyboardReportsZeroThenOpeningIsMeasured()
 	{
 		keyboardPx = 0;
 		KeyboardHeight keyboard = show(Robolectric.buildActivity(Main.class).setup().get());
 
 		assertTrue(keyboard.isShowing());
 		assertArrayEquals(new int[] {0, 0, Configuration.ORIENTATION_PORTRAIT}, got);
+
+		// The keyboard opens: the resized popup lays out again
+		keyboardPx = 200;
+		keyboard.getContentView().requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertArrayEquals(new int[] {224, 224, Configuration.ORIENTATION_PORTRAIT}, got);
 	}
 
 	@Test

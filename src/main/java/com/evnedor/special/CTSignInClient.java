@@ -421,11 +421,14 @@ public class CTSignInClient
         mGoogleSignInClient.revokeAccess().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (mSignInListener != null)
-                    mSignInListener.onRevokedAccess();
+                if (task.isSuccessful()) {
+                    if (mSignInListener != null)
+                        mSignInListener.onRevokedAccess();
 
-                Log.d(TAG, "revokeAccess: success");
-                onSignDisconnected();
+                    Log.d(TAG, "revokeAccess: success");
+                    onSignDisconnected();
+                } else
+                    onSignError("revokeAccess() failed!", 1);
             }
         });
     }
