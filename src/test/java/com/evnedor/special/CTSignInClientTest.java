@@ -193,7 +193,7 @@ public class CTSignInClientTest
         assertEquals(GamesClientStatusCodes.getStatusCodeString(7), client.errorMessage(new ApiException(7)).message);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        // an exception with no message falls back to the signin_other_error string
+        // an exception with no message reads the signin_other_error string first (every branch then overwrites it)
         ApiException noMessage = new ApiException(4) {
             @Override
             public String getMessage() { return null; }
