@@ -107,23 +107,23 @@ public class CTSignInClient
 
 
     /**
-     * Snapshot scope is always requested here. isOption only adds the e-mail address.
+     * Snapshot scope is always requested here. email only adds the e-mail address.
      */
-    public CTSignInClient(Activity a, boolean isOption){
+    public CTSignInClient(Activity a, boolean email){
         activity = a;
         packageName = a.getPackageName();
         firstTime = true;
 
         if (mGoogleSignInClient == null){
-            GoogleSignInOptions.Builder x = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
-            x.requestId();
-            x.requestScopes(Games.SCOPE_GAMES_SNAPSHOTS);
-            x.requestScopes(Games.SCOPE_GAMES_LITE);
+            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+            builder.requestId();
+            builder.requestScopes(Games.SCOPE_GAMES_SNAPSHOTS);
+            builder.requestScopes(Games.SCOPE_GAMES_LITE);
             // request the e-mail address or not
-            if (isOption)
-                x.requestEmail();
+            if (email)
+                builder.requestEmail();
 
-            signInOptions = x.build();
+            signInOptions = builder.build();
             mGoogleSignInClient = GoogleSignIn.getClient(activity, signInOptions );
 
         }
@@ -143,19 +143,19 @@ public class CTSignInClient
 
         if (mGoogleSignInClient == null){
 
-            GoogleSignInOptions.Builder x = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
-            x.requestScopes(Games.SCOPE_GAMES_LITE);
-            x.requestId();
+            GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+            builder.requestScopes(Games.SCOPE_GAMES_LITE);
+            builder.requestId();
             // process cloud save or not
             if (cloudSave)
-                x.requestScopes(Games.SCOPE_GAMES_SNAPSHOTS);
+                builder.requestScopes(Games.SCOPE_GAMES_SNAPSHOTS);
 
             if (email)
             {
-                x.requestEmail();
+                builder.requestEmail();
             }
 
-            signInOptions = x.build();
+            signInOptions = builder.build();
             mGoogleSignInClient = GoogleSignIn.getClient(activity, signInOptions );
         }
         mCTSignInClient = this;
@@ -180,12 +180,12 @@ public class CTSignInClient
 
     public void signInSilently() {
         Log.d(TAG, "signInSilently()");
-        GoogleSignInAccount x = GoogleSignIn.getLastSignedInAccount(activity);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
 
         // A cached account holding every requested scope succeeds immediately without a network
         // call. Origin 1 marks the silent path and 0 the dialog path.
-        if (GoogleSignIn.hasPermissions( x, signInOptions.getScopeArray())) {
-            onSignInComplete(x, 1);
+        if (GoogleSignIn.hasPermissions( account, signInOptions.getScopeArray())) {
+            onSignInComplete(account, 1);
         } else {
             mGoogleSignInClient.silentSignIn().addOnCompleteListener( activity, new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
@@ -329,24 +329,23 @@ public class CTSignInClient
      * Clears the stored state and notifies the listener without asking Google to sign out.
      */
     public void signOutByUI() {
-        Void nothing = null;
-        onSignOutComplete(nothing);
+        onSignOutComplete(null);
     }
 
     public boolean isSignedIn(){
-        GoogleSignInAccount x = GoogleSignIn.getLastSignedInAccount(activity);
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
         // The cached account must equal the one stored here. After a restart this is false until
         // checkSignIn or onSignInComplete sets signInAccount.
-        return x != null && x.equals(signInAccount);
+        return account != null && account.equals(signInAccount);
     }
 
     public static void processResult(Intent data) {
         // Needs an instance to have been constructed. Auto end is restored before any listener
         // runs.
         mCTSignInClient.RestoreAutoEnd();
-        Task<GoogleSignInAccount> x = GoogleSignIn.getSignedInAccountFromIntent(data);
+        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
         try{
-            onSignInComplete(x.getResult(ApiException.class), 0);
+            onSignInComplete(task.getResult(ApiException.class), 0);
         }
 
         catch(ApiException e) {
@@ -365,9 +364,9 @@ public class CTSignInClient
         // The constructors reset firstTime, so popups are bound to the current activity's main
         // view once per construction.
         if (firstTime){
-            GamesClient x = Games.getGamesClient(activity, data);
-            x.setViewForPopups( MMFRuntime.inst.mainView);
-            x.setGravityForPopups(  Gravity.CENTER_HORIZONTAL | Gravity.TOP );
+            GamesClient gamesClient = Games.getGamesClient(activity, data);
+            gamesClient.setViewForPopups( MMFRuntime.inst.mainView);
+            gamesClient.setGravityForPopups(  Gravity.CENTER_HORIZONTAL | Gravity.TOP );
             firstTime = false;
         }
 
