@@ -100,12 +100,12 @@ public class KeyboardHeight extends PopupWindow
 	/**
 	 * Set the listener
 	 *
-	 * @param height HeightListener
+	 * @param heightListener HeightListener
 	 * @return this
 	 */
-	public KeyboardHeight setHeightListener(HeightListener height)
+	public KeyboardHeight setHeightListener(HeightListener heightListener)
 	{
-		listener = height;
+		listener = heightListener;
 		return this;
 	}
 
@@ -155,7 +155,7 @@ public class KeyboardHeight extends PopupWindow
 	public interface HeightListener
 	{
 		/**
-		 * Called when the keyboard hieght has changed
+		 * Called when the keyboard height has changed
 		 * @param height_px : keyboard's height in px
 		 * @param height_dp : keyboard's height divided by the runtime's vertical scale
 		 * @param orientation : screen orientation
